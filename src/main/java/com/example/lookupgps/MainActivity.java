@@ -255,9 +255,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 				LatLng east = SphericalUtil.computeOffset(new LatLng(location.getLatitude(), location.getLongitude()), dist, 90);
 				LatLng south = SphericalUtil.computeOffset(new LatLng(location.getLatitude(), location.getLongitude()), dist, 180);
 				LatLng west = SphericalUtil.computeOffset(new LatLng(location.getLatitude(), location.getLongitude()), dist, 270);
+				// The server comes from the lookupgps.osm.api setting, OpenStreetMap's API by default.
 				// The OSM API's bbox order is min longitude, min latitude, max longitude, max
 				// latitude.
-				osmUrl = "http://api.openstreetmap.org/api/0.6/map?bbox="+ Math.min(east.longitude, west.longitude)+ 
+				osmUrl = System.getProperty("lookupgps.osm.api", "http://api.openstreetmap.org")+"/api/0.6/map?bbox="+ Math.min(east.longitude, west.longitude)+ 
 						","+ Math.min(south.latitude, north.latitude)+
 						","+ Math.max(west.longitude, east.longitude)+
 						","+ Math.max(north.latitude, south.latitude);

@@ -1,0 +1,250 @@
+package com.example.lookupgps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.maps.android.SphericalUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import osm.OsmApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	Application app;
+	LocationManager locationManager;
+	SensorManager sensorManager;
+	Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_GRAVITY);
+	Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+	// The download started on the first fix waits here until runAll.
+	PausedExecutorService background = new PausedExecutorService();
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		locationManager = app.getSystemService(LocationManager.class);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		sensorManager = app.getSystemService(SensorManager.class);
+		shadowOf(sensorManager).addSensor(gravity);
+		shadowOf(sensorManager).addSensor(magnetic);
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Global.setSegments(new ArrayList<Segment>());
+		Global.osmMapReady = false;
+	}
+
+	MainActivity start() {
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		shadowOf(app.getPackageManager()).installPackage(gms);
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	void send(Location location) {
+		shadowOf(locationManager).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Location fix(double latitude, double longitude, float bearing) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setBearing(bearing);
+		Bundle extras = new Bundle();
+		extras.putInt("satellites", 7);
+		location.setExtras(extras);
+		return location;
+	}
+
+	static List<Polyline> lines(MainActivity activity, int color) {
+		List<Polyline> lines = new ArrayList<Polyline>();
+		for (Polyline line : activity.mGoogleMap.polylines) {
+			if (line.getColor() == color) {
+				lines.add(line);
+			}
+		}
+		return lines;
+	}
+
+	// Job 1: start.
+	@Test
+	public void startShowsMapAtLastFix() {
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(51.5, -0.12, 0));
+		MainActivity activity = start();
+		assertNotNull(activity.findViewById(R.id.map));
+		assertTrue(activity.mGoogleMap.myLocationEnabled);
+		assertEquals(new LatLng(51.5, -0.12), activity.mGoogleMap.cameraTarget);
+		assertEquals(12f, activity.mGoogleMap.zoom, 0);
+		assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
+	}
+
+	@Test
+	public void startChecksGpsNetworkAndPlayServices() {
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		RuntimeException stop = assertThrows(RuntimeException.class, () -> start());
+		assertTrue(stop.getMessage().startsWith("GPS is not enabled"));
+
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		assertNotNull(start().mGoogleMap);
+		assertEquals("No internet connection found", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void missingPlayServicesShowsErrorDialog() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(activity.mGoogleMap);
+	}
+
+	// Job 2: compass heading from an upright phone.
+	@Test
+	public void headingFollowsSensors() {
+		MainActivity activity = start();
+		assertTrue(shadowOf(sensorManager).hasListener(activity, gravity));
+		assertTrue(shadowOf(sensorManager).hasListener(activity, magnetic));
+		// Facing east: the back camera (-Z) points east, so the field's north part lies along -X.
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] {0, 9.81f, 0}).build());
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[] {-20, -40, 0}).build());
+		assertEquals(90, activity.heading, 0.5);
+		// No gravity gives no orientation; the heading stays.
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] {0, 0, 0}).build());
+		assertEquals(90, activity.heading, 0.5);
+	}
+
+	// Job 4: the predicted path.
+	@Test
+	public void predictedPathFollowsEachFix() {
+		MainActivity activity = start();
+		// Heading 0: the fix's own bearing is used.
+		send(fix(47, 8, 90));
+		List<Polyline> blue = lines(activity, Color.BLUE);
+		assertEquals(1, blue.size());
+		LatLng from = blue.get(0).getPoints().get(0), to = blue.get(0).getPoints().get(1);
+		assertEquals(new LatLng(47, 8), from);
+		assertEquals(5, SphericalUtil.computeDistanceBetween(from, to), 0.01);
+		assertEquals(90, SphericalUtil.computeHeading(from, to), 0.01);
+
+		// The compass heading wins over the fix's bearing; the old line goes.
+		activity.heading = 180;
+		send(fix(47, 8.0001, 90));
+		blue = lines(activity, Color.BLUE);
+		assertEquals(1, blue.size());
+		assertEquals(new LatLng(47, 8.0001), blue.get(0).getPoints().get(0));
+		assertEquals(180, Math.abs(SphericalUtil.computeHeading(blue.get(0).getPoints().get(0), blue.get(0).getPoints().get(1))), 0.01);
+
+		// The course from the previous fix counts from the fourth fix on.
+		send(fix(47.0001, 8.0001, 90));
+		send(fix(47.0002, 8.0001, 90));
+		GpsInfo third = activity.gpsList.get(2), fourth = activity.gpsList.get(3);
+		assertEquals(90, SphericalUtil.computeHeading(new LatLng(third.getLatitude(), third.getLongitude()), third.getEndGps()), 0.01);
+		assertEquals(0, SphericalUtil.computeHeading(new LatLng(fourth.getLatitude(), fourth.getLongitude()), fourth.getEndGps()), 0.01);
+	}
+
+	// Job 5: roads and the "look up" toast.
+	@Test
+	public void roadsDrawnOnceAndToastRepeatsAfterFiveFixes() throws Exception {
+		new OsmXmlParser().parse("<osm><node id='1' lat='47.001' lon='7.999'/><node id='2' lat='47.001' lon='8.0'/>"
+				+ "<node id='3' lat='47.001' lon='8.001'/><way id='9'><nd ref='1'/><nd ref='2'/><nd ref='3'/></way></osm>");
+		MainActivity activity = start();
+		// 4.4 m south of the road, facing it: the point 5 m ahead is on it.
+		send(fix(47.00096, 8.0, 0));
+		assertEquals(2, lines(activity, Color.RED).size());
+		assertEquals(1, ShadowToast.shownToastCount());
+		for (int i = 0; i < 5; i++) {
+			send(fix(47.00096, 8.0, 0));
+		}
+		assertEquals(1, ShadowToast.shownToastCount());
+		send(fix(47.00096, 8.0, 0));
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(2, lines(activity, Color.RED).size());
+		// Walking away: no hit, no toast.
+		for (int i = 0; i < 6; i++) {
+			send(fix(47.0, 8.0, 180));
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	// Job 3: the map download on the first fix.
+	@Test
+	public void firstFixDownloadsMapAroundIt() throws Exception {
+		OsmApiServer server = new OsmApiServer(new File("stubs/osm-api/sample.osm"));
+		try {
+			System.setProperty("lookupgps.osm.api", server.url());
+			MainActivity activity = start();
+			send(fix(47, 8, 0));
+			String prefix = server.url() + "/api/0.6/map?bbox=";
+			assertTrue(activity.osmUrl.startsWith(prefix));
+			String[] box = activity.osmUrl.substring(prefix.length()).split(",");
+			double left = Double.parseDouble(box[0]), bottom = Double.parseDouble(box[1]);
+			double right = Double.parseDouble(box[2]), top = Double.parseDouble(box[3]);
+			assertEquals(1001.4, SphericalUtil.computeDistanceBetween(new LatLng(47, left), new LatLng(47, right)), 1);
+			assertEquals(1001.4, SphericalUtil.computeDistanceBetween(new LatLng(bottom, 8), new LatLng(top, 8)), 1);
+			assertFalse(Global.osmMapReady);
+
+			background.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+			// The sample's Hill Road lies 2 km away, outside the box.
+			assertTrue(Global.osmMapReady);
+			assertEquals(8, Global.getListNodes().size());
+			assertEquals(4, Global.getWayNode().size());
+			assertEquals(6, Global.getSegments().size());
+		} finally {
+			server.stop();
+			System.clearProperty("lookupgps.osm.api");
+		}
+	}
+
+	@Test
+	public void failedDownloadIsLoggedAndAppGoesOn() throws Exception {
+		OsmApiServer server = new OsmApiServer(new File("stubs/osm-api/sample.osm"));
+		try {
+			System.setProperty("lookupgps.osm.api", server.url() + "/missing");
+			MainActivity activity = start();
+			send(fix(47, 8, 0));
+			background.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(ShadowLog.getLogsForTag("RequestMap").get(0).msg.startsWith("Download failed"));
+			assertFalse(Global.osmMapReady);
+			send(fix(47.0001, 8, 0));
+			assertEquals(new LatLng(47.0001, 8), lines(activity, Color.BLUE).get(0).getPoints().get(0));
+		} finally {
+			server.stop();
+			System.clearProperty("lookupgps.osm.api");
+		}
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Maps' LatLng (not served here): a point in degrees, which android-maps-utils reads.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof LatLng && ((LatLng) o).latitude == latitude && ((LatLng) o).longitude == longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "(" + latitude + ", " + longitude + ")";
+	}
+}
