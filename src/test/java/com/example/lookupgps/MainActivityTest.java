@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,7 @@ public class MainActivityTest {
 	Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 	// The download started on the first fix waits here until runAll.
 	PausedExecutorService background = new PausedExecutorService();
+	OsmApiServer server;
 
 	@Before
 	public void setUp() {
@@ -200,51 +202,56 @@ public class MainActivityTest {
 	}
 
 	// Job 3: the map download on the first fix.
-	@Test
-	public void firstFixDownloadsMapAroundIt() throws Exception {
-		OsmApiServer server = new OsmApiServer(new File("stubs/osm-api/sample.osm"));
-		try {
-			System.setProperty("lookupgps.osm.api", server.url());
-			MainActivity activity = start();
-			send(fix(47, 8, 0));
-			String prefix = server.url() + "/api/0.6/map?bbox=";
-			assertTrue(activity.osmUrl.startsWith(prefix));
-			String[] box = activity.osmUrl.substring(prefix.length()).split(",");
-			double left = Double.parseDouble(box[0]), bottom = Double.parseDouble(box[1]);
-			double right = Double.parseDouble(box[2]), top = Double.parseDouble(box[3]);
-			assertEquals(1001.4, SphericalUtil.computeDistanceBetween(new LatLng(47, left), new LatLng(47, right)), 1);
-			assertEquals(1001.4, SphericalUtil.computeDistanceBetween(new LatLng(bottom, 8), new LatLng(top, 8)), 1);
-			assertFalse(Global.osmMapReady);
+	/** Serves the sample map and points the setting at the server, with the given path after it. */
+	String serveSampleMap(String path) throws Exception {
+		server = new OsmApiServer(new File("stubs/osm-api/sample.osm"));
+		System.setProperty("lookupgps.osm.api", server.url() + path);
+		return server.url() + path;
+	}
 
-			background.runAll();
-			shadowOf(Looper.getMainLooper()).idle();
-			// The sample's Hill Road lies 2 km away, outside the box.
-			assertTrue(Global.osmMapReady);
-			assertEquals(8, Global.getListNodes().size());
-			assertEquals(4, Global.getWayNode().size());
-			assertEquals(6, Global.getSegments().size());
-		} finally {
+	@After
+	public void stopServer() {
+		if (server != null) {
 			server.stop();
 			System.clearProperty("lookupgps.osm.api");
 		}
 	}
 
+	void download() {
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void firstFixDownloadsMapAroundIt() throws Exception {
+		String prefix = serveSampleMap("") + "/api/0.6/map?bbox=";
+		MainActivity activity = start();
+		send(fix(47, 8, 0));
+		assertTrue(activity.osmUrl.startsWith(prefix));
+		String[] box = activity.osmUrl.substring(prefix.length()).split(",");
+		double left = Double.parseDouble(box[0]), bottom = Double.parseDouble(box[1]);
+		double right = Double.parseDouble(box[2]), top = Double.parseDouble(box[3]);
+		assertEquals(1001.4, SphericalUtil.computeDistanceBetween(new LatLng(47, left), new LatLng(47, right)), 1);
+		assertEquals(1001.4, SphericalUtil.computeDistanceBetween(new LatLng(bottom, 8), new LatLng(top, 8)), 1);
+		assertFalse(Global.osmMapReady);
+
+		download();
+		// The sample's Hill Road lies 2 km away, outside the box.
+		assertTrue(Global.osmMapReady);
+		assertEquals(8, Global.getListNodes().size());
+		assertEquals(4, Global.getWayNode().size());
+		assertEquals(6, Global.getSegments().size());
+	}
+
 	@Test
 	public void failedDownloadIsLoggedAndAppGoesOn() throws Exception {
-		OsmApiServer server = new OsmApiServer(new File("stubs/osm-api/sample.osm"));
-		try {
-			System.setProperty("lookupgps.osm.api", server.url() + "/missing");
-			MainActivity activity = start();
-			send(fix(47, 8, 0));
-			background.runAll();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(ShadowLog.getLogsForTag("RequestMap").get(0).msg.startsWith("Download failed"));
-			assertFalse(Global.osmMapReady);
-			send(fix(47.0001, 8, 0));
-			assertEquals(new LatLng(47.0001, 8), lines(activity, Color.BLUE).get(0).getPoints().get(0));
-		} finally {
-			server.stop();
-			System.clearProperty("lookupgps.osm.api");
-		}
+		serveSampleMap("/missing");
+		MainActivity activity = start();
+		send(fix(47, 8, 0));
+		download();
+		assertTrue(ShadowLog.getLogsForTag("RequestMap").get(0).msg.startsWith("Download failed"));
+		assertFalse(Global.osmMapReady);
+		send(fix(47.0001, 8, 0));
+		assertEquals(new LatLng(47.0001, 8), lines(activity, Color.BLUE).get(0).getPoints().get(0));
 	}
 }
