@@ -53,9 +53,9 @@ public class GpsInfo {
                 this.timeFix_nano = l.getElapsedRealtimeNanos();
                 this.timeFix_utc = l.getTime();
                 this.speed = l.getSpeed();
-                // Requires the fix's extras to carry a "satellites" entry; without it this line
-                // throws.
-                this.satellites = Integer.parseInt(l.getExtras().get("satellites").toString());
+                // A fix without a "satellites" entry in its extras counts 0 satellites.
+                Object satellites = l.getExtras() == null ? null : l.getExtras().get("satellites");
+                this.satellites = satellites == null ? 0 : Integer.parseInt(satellites.toString());
                 // A heading of exactly 0.0 is taken as "no sensor heading", so the fix's own
                 // bearing is used.
                 if(bear==0.0){

@@ -51,6 +51,8 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		private LocationManager locationManager;
 		
 		Location myLocation = null;
+		// The fix that the current tile is centred on.
+		Location tileCentre;
 				//Polygon current tile needs to have boundaries
 		Polygon polygon;
 		String osmUrl="";
@@ -85,8 +87,10 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 			
 			// Check if you have GPS provider
 				if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-					// Throwing here ends the activity at start-up when the GPS provider is off.
-					throw new RuntimeException("GPS is not enabled.\nActivate GPS");
+					// Without the GPS provider the activity asks the user to turn it on and ends.
+					Toast.makeText(getApplicationContext(), "GPS is not enabled.\nActivate GPS", Toast.LENGTH_LONG).show();
+					finish();
+					return;
 					
 				}
 			
@@ -164,18 +168,26 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 			public void onLocationChanged(Location location) {
 				GpsInfo thisGps;
 				// The map is requested on the first fix and again whenever closeToBorder is true.
-				// Clearing linesDrawn lets the new segments be drawn once.
+				// Clearing linesDrawn once the new map is parsed lets its segments be drawn once.
 				if(!osmFetched || closeToBorder==true)
 				{
 					Log.d(TAG, "Fetching osm map");
+					tileCentre = location;
 					calculateOsmBounds(location);
-					RequestMap thisRequest = new RequestMap();
+					RequestMap thisRequest = new RequestMap(){
+						@Override
+						protected void onPostExecute(String result) {
+							super.onPostExecute(result);
+							linesDrawn = false;
+						}
+					};
 					thisRequest.execute(osmUrl);
 					// Set as soon as the request starts, so later fixes do not start another
 					// request.
 					osmFetched = true;
-					linesDrawn = false;
 				}
+				// Within 100 m of the tile's border, the next fix fetches the tile around it.
+				closeToBorder = calculateOsmBounds(location);
 					// Counts fixes since the last toast; the toast repeats only after more than 5
 					// fixes.
 					countForToast++;
@@ -244,17 +256,17 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 				
 				
 			}
-			// The box reaches 500.69 m in each direction from the fix. At the equator that is
-			// about 0.0045 degrees either side, so the box is roughly 1 km square.
+			// The box reaches 500.69 m in each direction from the tile's centre. At the equator
+			// that is about 0.0045 degrees either side, so the box is roughly 1 km square.
 			private boolean calculateOsmBounds(Location location) {
 				
 				//Starting bounding box to download the data
 				Double dist=500.69;
 				//gives new lat lng, not distance
-				LatLng north = SphericalUtil.computeOffset(new LatLng(location.getLatitude(), location.getLongitude()), dist, 0);
-				LatLng east = SphericalUtil.computeOffset(new LatLng(location.getLatitude(), location.getLongitude()), dist, 90);
-				LatLng south = SphericalUtil.computeOffset(new LatLng(location.getLatitude(), location.getLongitude()), dist, 180);
-				LatLng west = SphericalUtil.computeOffset(new LatLng(location.getLatitude(), location.getLongitude()), dist, 270);
+				LatLng north = SphericalUtil.computeOffset(new LatLng(tileCentre.getLatitude(), tileCentre.getLongitude()), dist, 0);
+				LatLng east = SphericalUtil.computeOffset(new LatLng(tileCentre.getLatitude(), tileCentre.getLongitude()), dist, 90);
+				LatLng south = SphericalUtil.computeOffset(new LatLng(tileCentre.getLatitude(), tileCentre.getLongitude()), dist, 180);
+				LatLng west = SphericalUtil.computeOffset(new LatLng(tileCentre.getLatitude(), tileCentre.getLongitude()), dist, 270);
 				// The server comes from the lookupgps.osm.api setting, OpenStreetMap's API by default.
 				// The OSM API's bbox order is min longitude, min latitude, max longitude, max
 				// latitude.
@@ -262,12 +274,12 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 						","+ Math.min(south.latitude, north.latitude)+
 						","+ Math.max(west.longitude, east.longitude)+
 						","+ Math.max(north.latitude, south.latitude);
-				//get distances from current and check if any is less than 100, i.e. close to the tile border
+				//get distances from current to each border line and check if any is less than 100, i.e. close to the tile border
 				
-				double distNorth = SphericalUtil.computeDistanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), north);
-				double distEast = SphericalUtil.computeDistanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), east);
-				double distSouth = SphericalUtil.computeDistanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), south);
-				double distWest = SphericalUtil.computeDistanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), west);
+				double distNorth = SphericalUtil.computeDistanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(north.latitude, location.getLongitude()));
+				double distEast = SphericalUtil.computeDistanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(location.getLatitude(), east.longitude));
+				double distSouth = SphericalUtil.computeDistanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(south.latitude, location.getLongitude()));
+				double distWest = SphericalUtil.computeDistanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(location.getLatitude(), west.longitude));
 				if(distNorth<100 || distEast<100 || distSouth<100 || distWest<100)
 					return true;
 				else
@@ -294,6 +306,18 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		    mSensorManager.registerListener(this,
 		        mMagnetometer,
 		        SensorManager.SENSOR_DELAY_UI);
+		  }
+		@Override
+		protected void onPause() {
+		    super.onPause();
+		    // onResume registers the sensors again
+		    mSensorManager.unregisterListener(this);
+		  }
+		@Override
+		protected void onDestroy() {
+		    super.onDestroy();
+		    // onCreate asked for the updates
+		    locationManager.removeUpdates(locationListener);
 		  }
 		  @Override
 		  public void onAccuracyChanged(Sensor sensor, int accuracy) {

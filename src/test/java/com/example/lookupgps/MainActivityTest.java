@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -69,11 +69,15 @@ public class MainActivityTest {
 		Global.osmMapReady = false;
 	}
 
-	MainActivity start() {
+	ActivityController<MainActivity> phone() {
 		PackageInfo gms = new PackageInfo();
 		gms.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(gms);
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class);
+	}
+
+	MainActivity start() {
+		return phone().setup().get();
 	}
 
 	void send(Location location) {
@@ -117,8 +121,8 @@ public class MainActivityTest {
 	@Test
 	public void startChecksGpsNetworkAndPlayServices() {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		RuntimeException stop = assertThrows(RuntimeException.class, () -> start());
-		assertTrue(stop.getMessage().startsWith("GPS is not enabled"));
+		assertTrue(phone().create().get().isFinishing());
+		assertEquals("GPS is not enabled.\nActivate GPS", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -136,7 +140,8 @@ public class MainActivityTest {
 	// Job 2: compass heading from an upright phone.
 	@Test
 	public void headingFollowsSensors() {
-		MainActivity activity = start();
+		ActivityController<MainActivity> controller = phone().setup();
+		MainActivity activity = controller.get();
 		assertTrue(shadowOf(sensorManager).hasListener(activity, gravity));
 		assertTrue(shadowOf(sensorManager).hasListener(activity, magnetic));
 		// Facing east: the back camera (-Z) points east, so the field's north part lies along -X.
@@ -146,12 +151,18 @@ public class MainActivityTest {
 		// No gravity gives no orientation; the heading stays.
 		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[] {0, 0, 0}).build());
 		assertEquals(90, activity.heading, 0.5);
+		// Paused, the sensors are let go; resumed, they are back.
+		controller.pause();
+		assertFalse(shadowOf(sensorManager).hasListener(activity));
+		controller.resume();
+		assertTrue(shadowOf(sensorManager).hasListener(activity, gravity));
 	}
 
 	// Job 4: the predicted path.
 	@Test
 	public void predictedPathFollowsEachFix() {
-		MainActivity activity = start();
+		ActivityController<MainActivity> controller = phone().setup();
+		MainActivity activity = controller.get();
 		// Heading 0: the fix's own bearing is used.
 		send(fix(47, 8, 90));
 		List<Polyline> blue = lines(activity, Color.BLUE);
@@ -175,6 +186,15 @@ public class MainActivityTest {
 		GpsInfo third = activity.gpsList.get(2), fourth = activity.gpsList.get(3);
 		assertEquals(90, SphericalUtil.computeHeading(new LatLng(third.getLatitude(), third.getLongitude()), third.getEndGps()), 0.01);
 		assertEquals(0, SphericalUtil.computeHeading(new LatLng(fourth.getLatitude(), fourth.getLongitude()), fourth.getEndGps()), 0.01);
+
+		// A fix without extras is followed too; once destroyed, the activity gets no more fixes.
+		Location bare = fix(47.0003, 8.0001, 90);
+		bare.setExtras(null);
+		send(bare);
+		assertEquals(new LatLng(47.0003, 8.0001), lines(activity, Color.BLUE).get(0).getPoints().get(0));
+		controller.destroy();
+		send(fix(47.0004, 8.0001, 90));
+		assertEquals(5, activity.gpsList.size());
 	}
 
 	// Job 5: roads and the "look up" toast.
@@ -241,6 +261,15 @@ public class MainActivityTest {
 		assertEquals(8, Global.getListNodes().size());
 		assertEquals(4, Global.getWayNode().size());
 		assertEquals(6, Global.getSegments().size());
+
+		// Within 100 m of the north border (230 m from its middle) the next fix fetches the tile
+		// around it; only its roads are drawn, once they arrive.
+		send(fix(47.0041, 8.003, 0));
+		send(fix(47.0042, 8.003, 0));
+		download();
+		send(fix(47.0043, 8.003, 0));
+		assertEquals(5, Global.getSegments().size());
+		assertEquals(11, lines(activity, Color.RED).size());
 	}
 
 	@Test
