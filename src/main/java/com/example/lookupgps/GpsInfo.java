@@ -42,7 +42,7 @@ public class GpsInfo {
 		 */
 		private double tolerance = 3.5;;
 		public LatLngBounds.Builder builder = new LatLngBounds.Builder();
-		public LatLngBounds box2;
+		public LatLngBounds latLngBounds;
         
         
         
@@ -99,10 +99,10 @@ public class GpsInfo {
                 }
                 this.box = new Bounds(this.minX, this.maxX, this.minY, this.maxY);
                 
-                // box2 covers the same two points as box, but as a LatLngBounds.
+                // latLngBounds covers the same two points as box, but as a LatLngBounds.
                 builder.include(new LatLng(latitude, longitude));
         		builder.include(new LatLng(this.getEnd().latitude, this.getEnd().longitude));
-        		box2 = builder.build();
+        		latLngBounds = builder.build();
                 
         }
  

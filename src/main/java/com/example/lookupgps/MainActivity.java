@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		int countForToast =0;
 		boolean polygonDrawn = false;
 		private Sensor mMagnetometer;
-		private Sensor mAccelerometer;
+		private Sensor mGravitySensor;
 		
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 			mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			// The gravity sensor supplies the gravity vector that onSensorChanged matches by
 			// TYPE_GRAVITY.
-			mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
+			mGravitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
 			mMagnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 			
 			
@@ -301,7 +301,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 		    // register this class as a listener for the gravity and
 		    // magnetic field sensors
 		    mSensorManager.registerListener(this,
-		        mAccelerometer,
+		        mGravitySensor,
 		        SensorManager.SENSOR_DELAY_UI);
 		    mSensorManager.registerListener(this,
 		        mMagnetometer,

@@ -9,10 +9,10 @@ public class Node {
 	/**
 	 * Takes id, latitude and longitude as text; coordinates are parsed only when used.
 	 */
-	public Node(String text, String text2, String text3) {
-		setId(text);
-		lat = text2;
-		lon = text3;
+	public Node(String id, String latitude, String longitude) {
+		setId(id);
+		lat = latitude;
+		lon = longitude;
 	}
 	public Node() {
 		super();

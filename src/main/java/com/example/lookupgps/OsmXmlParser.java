@@ -67,7 +67,7 @@ boolean way = false;
 			}
 			String name = parser.getName();
 			if (name.equals("node")) {
-				node(parser);
+				readNode(parser);
 			}else if(name.equals("way")){
 				
 				readWay(parser);
@@ -105,7 +105,7 @@ boolean way = false;
 				}
 			}  
 		}
-	private void node(XmlPullParser parser) throws IOException, XmlPullParserException {
+	private void readNode(XmlPullParser parser) throws IOException, XmlPullParserException {
 		        parser.require(XmlPullParser.START_TAG, ns, "node");
                 // Nodes without an id are dropped; lat and lon stay as strings.
                 String id = parser.getAttributeValue(null, "id");

@@ -13,7 +13,7 @@ public class Segment {
 	private Bounds box;
 	public LatLngBounds.Builder builder = new LatLngBounds.Builder();
 	
-	public LatLngBounds box2;
+	public LatLngBounds latLngBounds;
 	public Node getNode1() {
 		return node1;
 	}
@@ -32,7 +32,7 @@ public class Segment {
 	/**
 	 * Both nodes must be set with numeric coordinates, because parsing throws on null or
 	 * non-numeric text. The builder keeps every point it has been given, so a second call after
-	 * changing nodes would widen box2 rather than replace it.
+	 * changing nodes would widen latLngBounds rather than replace it.
 	 */
 	public void setBox() {
 		double minX, maxX, minY, maxY;
@@ -58,7 +58,7 @@ public class Segment {
         
         builder.include(new LatLng(Double.parseDouble(node1.getLatitude()), Double.parseDouble(node1.getLongitude())));
 		builder.include(new LatLng(Double.parseDouble(node2.getLatitude()), Double.parseDouble(node2.getLongitude())));
-		box2 = builder.build();
+		latLngBounds = builder.build();
         
 	}
 
