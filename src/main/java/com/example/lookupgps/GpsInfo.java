@@ -40,7 +40,7 @@ public class GpsInfo {
 		 * Distance in metres that an end point may lie from a segment and still count as touching
 		 * it.
 		 */
-		private double tolerance = 3.5;;
+		private double tolerance = 3.5;
 		public LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		public LatLngBounds latLngBounds;
         
@@ -59,7 +59,7 @@ public class GpsInfo {
                 // A heading of exactly 0.0 is taken as "no sensor heading", so the fix's own
                 // bearing is used.
                 if(bear==0.0){
-                bearing =  (double) l.getBearing();
+                bearing =  l.getBearing();
                 }
                 else
                 	bearing = (float) bear;
@@ -76,7 +76,7 @@ public class GpsInfo {
                 }
                 // Predicts 5 metres ahead; both end points must exist before the boxes below are
                 // built from getEnd().
-                predictPath(5.0);
+                predictPath(Global.extn);
                 //End is the location at the distance away from the current location
                 //Create boundary box using the locations
                 //get min X

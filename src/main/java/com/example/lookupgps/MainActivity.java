@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -238,7 +237,7 @@ public class MainActivity extends FragmentActivity implements SensorEventListene
 								(intersect==true && countForToast>5)){
 							Log.d(TAG, "Intersect: "+ intersect);
 							 LayoutInflater inflater = getLayoutInflater();
-			                  View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.relativeLayout1));
+			                  View layout = inflater.inflate(R.layout.custom_toast, findViewById(R.id.relativeLayout1));
 			                  
 			                  toast.setView(layout);//setting the view of custom toast layout
 			                  toast.setDuration(Toast.LENGTH_SHORT);

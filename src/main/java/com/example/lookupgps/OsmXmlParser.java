@@ -158,7 +158,7 @@ boolean way = false;
            		
            		// nd and tag are empty elements, so one nextTag reaches their END_TAG.
            		if (parser.getEventType() != XmlPullParser.END_TAG) {
-                    parser.nextTag();;
+                    parser.nextTag();
                 }
                
                 
@@ -175,7 +175,7 @@ boolean way = false;
 		 
 		
            	if (parser.getEventType() != XmlPullParser.END_TAG) {
-                parser.nextTag();;
+                parser.nextTag();
             }
            	
            
