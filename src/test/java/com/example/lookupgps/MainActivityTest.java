@@ -106,7 +106,7 @@ public class MainActivityTest {
 		return lines;
 	}
 
-	// Job 1: start.
+	// Start.
 	@Test
 	public void startShowsMapAtLastFix() {
 		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(51.5, -0.12, 0));
@@ -137,7 +137,7 @@ public class MainActivityTest {
 		assertNull(activity.mGoogleMap);
 	}
 
-	// Job 2: compass heading from an upright phone.
+	// Compass heading from an upright phone.
 	@Test
 	public void headingFollowsSensors() {
 		ActivityController<MainActivity> controller = phone().setup();
@@ -158,7 +158,7 @@ public class MainActivityTest {
 		assertTrue(shadowOf(sensorManager).hasListener(activity, gravity));
 	}
 
-	// Job 4: the predicted path.
+	// The predicted path.
 	@Test
 	public void predictedPathFollowsEachFix() {
 		ActivityController<MainActivity> controller = phone().setup();
@@ -197,7 +197,7 @@ public class MainActivityTest {
 		assertEquals(5, activity.gpsList.size());
 	}
 
-	// Job 5: roads and the "look up" toast.
+	// Roads and the "look up" toast.
 	@Test
 	public void roadsDrawnOnceAndToastRepeatsAfterFiveFixes() throws Exception {
 		new OsmXmlParser().parse("<osm><node id='1' lat='47.001' lon='7.999'/><node id='2' lat='47.001' lon='8.0'/>"
@@ -221,7 +221,7 @@ public class MainActivityTest {
 		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
-	// Job 3: the map download on the first fix.
+	// The map download on the first fix.
 	/** Serves the sample map and points the setting at the server, with the given path after it. */
 	String serveSampleMap(String path) throws Exception {
 		server = new OsmApiServer(new File("stubs/osm-api/sample.osm"));
