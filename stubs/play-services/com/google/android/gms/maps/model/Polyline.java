@@ -22,10 +22,6 @@ public class Polyline {
 		return options.points;
 	}
 
-	public float getWidth() {
-		return options.width;
-	}
-
 	public int getColor() {
 		return options.color;
 	}

@@ -7,7 +7,6 @@ import java.util.List;
 
 public class PolylineOptions {
 	final List<LatLng> points = new ArrayList<LatLng>();
-	float width;
 	int color;
 
 	public PolylineOptions add(LatLng... points) {
@@ -16,7 +15,7 @@ public class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
+		// Nothing is drawn here, so the width is not kept.
 		return this;
 	}
 
